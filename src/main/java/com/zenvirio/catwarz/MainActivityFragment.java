@@ -64,6 +64,7 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
         textView_refresh = (TextView) v.findViewById(R.id.txt_refresh);
 
         textView_refresh.setOnClickListener(this);
+        TextViewVisibility.put(textView_refresh.getId(), View.INVISIBLE);
 
         imageView_cat_top.setOnClickListener(this);
         imageView_cat_bottom.setOnClickListener(this);

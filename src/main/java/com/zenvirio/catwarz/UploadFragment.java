@@ -1,6 +1,7 @@
 package com.zenvirio.catwarz;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -83,6 +84,13 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
 
     public static void setCat_id(int cat_id) {
         UploadFragment.cat_id = cat_id;
+    }
+
+    // Shows the uploaded picture and readies Save for the new cat
+    public static void setCat_bitmap(Bitmap bitmap) {
+        imageView_cat.setImageBitmap(bitmap);
+        button_send.setText("Save");
+        button_send.setEnabled(true);
     }
 
     private class SendData extends AsyncTask<String, Void, Boolean> {

@@ -1,0 +1,60 @@
+package com.zenvirio.catwarz;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collection;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import server.CatServer;
+
+//
+// Test helper: the stand-in server on a free port, reached through the proxy settings, and the
+// app started as the launcher would, with the main looper idled until the expected state shows
+//
+public class AppRunner {
+    public static CatServer StartServer() throws Exception {
+        CatServer server = new CatServer(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.Port()));
+        return server;
+    }
+
+    //
+    // Start: a new process (the app's static state as at its first start) reaches the vote screen
+    //
+    public static ActivityController<MainActivity> Start() throws Exception {
+        Static(SplashFragment.class, "LoadCurrent").set(null, 0);
+        Static(UploadFragment.class, "cat_id").set(null, 0);
+        ((Collection<?>) Static(MainActivityFragment.class, "catQueue").get(null)).clear();
+        ((Map<?, ?>) Static(MainActivityFragment.class, "TextViewVisibility").get(null)).clear();
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        WaitFor(() -> Fragments.isActive("Main"));
+        return controller;
+    }
+
+    // Idles the main looper, 50 ms of its clock at a time, until the condition holds
+    public static void WaitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    private static Field Static(Class<?> c, String name) throws NoSuchFieldException {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}

@@ -1,0 +1,86 @@
+package com.zenvirio.catwarz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MenuItem;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.CatServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private CatServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRunner.StartServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.Stop();
+    }
+
+    @Test
+    public void newUserReachesVoteScreenWithTwoCats() throws Exception {
+        MainActivity activity = AppRunner.Start().get();
+        String user = MainActivity.getUsername();
+        AppRunner.WaitFor(() -> !server.users.get(user).isEmpty());
+
+        assertEquals(1, server.users.size());
+        assertEquals(MainActivity.GCMRegistrationId, server.users.get(user));
+
+        ImageView top = activity.findViewById(R.id.cat_top);
+        ImageView bottom = activity.findViewById(R.id.cat_bottom);
+        CatData topCat = (CatData) top.getTag(R.id.CatData);
+        CatData bottomCat = (CatData) bottom.getTag(R.id.CatData);
+        assertNotEquals(topCat.id, bottomCat.id);
+        assertTrue(top.getDrawable() instanceof BitmapDrawable);
+        assertTrue(bottom.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void returningUserKeepsUsername() throws Exception {
+        ActivityController<MainActivity> first = AppRunner.Start();
+        String user = MainActivity.getUsername();
+        AppRunner.WaitFor(() -> !server.users.get(user).isEmpty());
+        first.pause().stop().destroy();
+
+        AppRunner.Start();
+        assertEquals(user, MainActivity.getUsername());
+        assertEquals(1, server.users.size());
+    }
+
+    @Test
+    public void menuShowsScreensAndHidesShareOnVoteScreen() throws Exception {
+        ShadowActivity activity = shadowOf(AppRunner.Start().get());
+        AppRunner.WaitFor(() -> !Share(activity).isVisible());
+
+        activity.clickMenuItem(R.id.action_top);
+        assertTrue(Fragments.isActive("Top"));
+        AppRunner.WaitFor(() -> Share(activity).isVisible());
+
+        activity.clickMenuItem(R.id.action_mycats);
+        assertTrue(Fragments.isActive("MyCats"));
+
+        activity.clickMenuItem(R.id.action_main);
+        assertTrue(Fragments.isActive("Main"));
+        AppRunner.WaitFor(() -> !Share(activity).isVisible());
+    }
+
+    private static MenuItem Share(ShadowActivity activity) {
+        return activity.getOptionsMenu().findItem(R.id.action_share);
+    }
+}

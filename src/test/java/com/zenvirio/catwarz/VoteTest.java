@@ -1,0 +1,85 @@
+package com.zenvirio.catwarz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.CatServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoteTest {
+    private static final String PAUSED = "Paused. Click to view next set of cats";
+
+    private CatServer server;
+    private MainActivity activity;
+    private ImageView top;
+    private TextView refresh;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRunner.StartServer();
+        activity = AppRunner.Start().get();
+        top = activity.findViewById(R.id.cat_top);
+        refresh = activity.findViewById(R.id.txt_refresh);
+    }
+
+    @After
+    public void tearDown() {
+        server.Stop();
+    }
+
+    private String Text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void voteRaisesScoreThenNextPairShows() throws Exception {
+        CatData voted = (CatData) top.getTag(R.id.CatData);
+        CatServer.Cat cat = server.cats.get(String.valueOf(voted.id));
+        int before = cat.score;
+
+        top.performClick();
+        assertEquals("Score: " + (before + 1), Text(R.id.txt_score));
+        AppRunner.WaitFor(() -> Text(R.id.txt_refresh).equals("Click here to pause refresh -- 3 seconds"));
+        AppRunner.WaitFor(() -> cat.score == before + 1);
+        AppRunner.WaitFor(() -> top.getTag(R.id.CatData) != voted);
+        assertEquals(activity.getString(R.string.select), Text(R.id.txt_instructions));
+
+        // the countdown line is hidden again: a tap on it does nothing
+        refresh.performClick();
+        assertEquals("Loading next set of cats...", Text(R.id.txt_refresh));
+    }
+
+    @Test
+    public void countdownPausesAndResumes() throws Exception {
+        Object voted = top.getTag(R.id.CatData);
+        top.performClick();
+        AppRunner.WaitFor(() -> Text(R.id.txt_refresh).startsWith("Click here to pause refresh"));
+
+        refresh.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(PAUSED, Text(R.id.txt_refresh));
+        assertSame(voted, top.getTag(R.id.CatData));
+
+        refresh.performClick();
+        AppRunner.WaitFor(() -> top.getTag(R.id.CatData) != voted);
+    }
+
+    @Test
+    public void tapOnEmptyCountdownDoesNothing() {
+        refresh.performClick();
+        assertEquals("", Text(R.id.txt_refresh));
+    }
+}
