@@ -11,21 +11,33 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import server.CatServer;
 
 //
-// Test helper: the stand-in server on a free port, reached through the proxy settings, and the
-// app started as the launcher would, with the main looper idled until the expected state shows
+// Base of the tests: the stand-in server on a free port, reached through the proxy settings, and
+// the app started as the launcher would, with the main looper idled until the expected state shows
 //
-public class AppRunner {
-    public static CatServer StartServer() throws Exception {
-        CatServer server = new CatServer(0);
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRunner {
+    protected CatServer server;
+
+    @Before
+    public void StartServer() throws Exception {
+        server = new CatServer(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.Port()));
-        return server;
+    }
+
+    @After
+    public void StopServer() {
+        server.Stop();
     }
 
     //

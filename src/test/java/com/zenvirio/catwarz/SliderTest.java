@@ -11,29 +11,16 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import server.CatServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class SliderTest {
-    private CatServer server;
+public class SliderTest extends AppRunner {
     private ShadowActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = AppRunner.StartServer();
-        activity = shadowOf(AppRunner.Start().get());
-    }
-
-    @After
-    public void tearDown() {
-        server.Stop();
+        activity = shadowOf(Start().get());
     }
 
     // the rank lines of the pages that the pager holds now
@@ -54,11 +41,11 @@ public class SliderTest {
         Network.GetHttp("cat/score/3/" + user);
 
         activity.clickMenuItem(R.id.action_top);
-        AppRunner.WaitFor(() -> Slides("Top").contains("#1   Score: 2   Shadow"));
+        WaitFor(() -> Slides("Top").contains("#1   Score: 2   Shadow"));
 
         ViewPager pager = Fragments.Get("Top").getView().findViewById(R.id.pager);
         pager.setCurrentItem(1);
-        AppRunner.WaitFor(() -> Slides("Top").contains("#3   Score: 0   Tiger"));
+        WaitFor(() -> Slides("Top").contains("#3   Score: 0   Tiger"));
         assertTrue(Slides("Top").contains("#2   Score: 1   Marmalade"));
     }
 
@@ -66,7 +53,7 @@ public class SliderTest {
     public void myCatsWithoutUploadsShowsError() throws Exception {
         activity.clickMenuItem(R.id.action_mycats);
         TextView error = Fragments.Get("MyCats").getView().findViewById(R.id.txt_error);
-        AppRunner.WaitFor(() -> error.getVisibility() == View.VISIBLE);
+        WaitFor(() -> error.getVisibility() == View.VISIBLE);
         assertTrue(error.getText().toString().startsWith("After you upload a picture of one or more of your cats"));
         assertEquals(0, Slides("MyCats").size());
     }

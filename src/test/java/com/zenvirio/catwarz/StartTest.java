@@ -9,35 +9,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import server.CatServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private CatServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRunner.StartServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.Stop();
-    }
-
+public class StartTest extends AppRunner {
     @Test
     public void newUserReachesVoteScreenWithTwoCats() throws Exception {
-        MainActivity activity = AppRunner.Start().get();
+        MainActivity activity = Start().get();
         String user = MainActivity.getUsername();
-        AppRunner.WaitFor(() -> !server.users.get(user).isEmpty());
+        WaitFor(() -> !server.users.get(user).isEmpty());
 
         assertEquals(1, server.users.size());
         assertEquals(MainActivity.GCMRegistrationId, server.users.get(user));
@@ -53,31 +34,31 @@ public class StartTest {
 
     @Test
     public void returningUserKeepsUsername() throws Exception {
-        ActivityController<MainActivity> first = AppRunner.Start();
+        ActivityController<MainActivity> first = Start();
         String user = MainActivity.getUsername();
-        AppRunner.WaitFor(() -> !server.users.get(user).isEmpty());
+        WaitFor(() -> !server.users.get(user).isEmpty());
         first.pause().stop().destroy();
 
-        AppRunner.Start();
+        Start();
         assertEquals(user, MainActivity.getUsername());
         assertEquals(1, server.users.size());
     }
 
     @Test
     public void menuShowsScreensAndHidesShareOnVoteScreen() throws Exception {
-        ShadowActivity activity = shadowOf(AppRunner.Start().get());
-        AppRunner.WaitFor(() -> !Share(activity).isVisible());
+        ShadowActivity activity = shadowOf(Start().get());
+        WaitFor(() -> !Share(activity).isVisible());
 
         activity.clickMenuItem(R.id.action_top);
         assertTrue(Fragments.isActive("Top"));
-        AppRunner.WaitFor(() -> Share(activity).isVisible());
+        WaitFor(() -> Share(activity).isVisible());
 
         activity.clickMenuItem(R.id.action_mycats);
         assertTrue(Fragments.isActive("MyCats"));
 
         activity.clickMenuItem(R.id.action_main);
         assertTrue(Fragments.isActive("Main"));
-        AppRunner.WaitFor(() -> !Share(activity).isVisible());
+        WaitFor(() -> !Share(activity).isVisible());
     }
 
     private static MenuItem Share(ShadowActivity activity) {

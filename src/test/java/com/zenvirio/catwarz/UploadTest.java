@@ -17,30 +17,19 @@ import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import server.CatServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class UploadTest {
-    private CatServer server;
+public class UploadTest extends AppRunner {
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = AppRunner.StartServer();
-        activity = AppRunner.Start().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.Stop();
+        activity = Start().get();
     }
 
     @Test
@@ -58,7 +47,7 @@ public class UploadTest {
 
         // the Upload screen shows the picture once the server has made it a cat
         ImageView image = activity.findViewById(R.id.img_cat);
-        AppRunner.WaitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1) == 0xffe65a14);
+        WaitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1) == 0xffe65a14);
         CatServer.Cat cat = server.cats.get("6");
         assertEquals(MainActivity.getUsername(), cat.owner);
         assertArrayEquals(picture, server.pictures.get(cat.path));
@@ -68,7 +57,7 @@ public class UploadTest {
         ((EditText) activity.findViewById(R.id.edit_desc)).setText("Sits in boxes");
         Button save = activity.findViewById(R.id.button_save);
         save.performClick();
-        AppRunner.WaitFor(() -> save.getText().toString().equals("Saved"));
+        WaitFor(() -> save.getText().toString().equals("Saved"));
         assertEquals("Your cat has been added", ShadowToast.getTextOfLatestToast());
         assertEquals("Mittens", cat.name);
         assertEquals("Sits in boxes", cat.description);

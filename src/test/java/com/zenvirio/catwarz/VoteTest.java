@@ -10,34 +10,23 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import server.CatServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class VoteTest {
+public class VoteTest extends AppRunner {
     private static final String PAUSED = "Paused. Click to view next set of cats";
 
-    private CatServer server;
     private MainActivity activity;
     private ImageView top;
     private TextView refresh;
 
     @Before
     public void setUp() throws Exception {
-        server = AppRunner.StartServer();
-        activity = AppRunner.Start().get();
+        activity = Start().get();
         top = activity.findViewById(R.id.cat_top);
         refresh = activity.findViewById(R.id.txt_refresh);
-    }
-
-    @After
-    public void tearDown() {
-        server.Stop();
     }
 
     private String Text(int id) {
@@ -52,9 +41,9 @@ public class VoteTest {
 
         top.performClick();
         assertEquals("Score: " + (before + 1), Text(R.id.txt_score));
-        AppRunner.WaitFor(() -> Text(R.id.txt_refresh).equals("Click here to pause refresh -- 3 seconds"));
-        AppRunner.WaitFor(() -> cat.score == before + 1);
-        AppRunner.WaitFor(() -> top.getTag(R.id.CatData) != voted);
+        WaitFor(() -> Text(R.id.txt_refresh).equals("Click here to pause refresh -- 3 seconds"));
+        WaitFor(() -> cat.score == before + 1);
+        WaitFor(() -> top.getTag(R.id.CatData) != voted);
         assertEquals(activity.getString(R.string.select), Text(R.id.txt_instructions));
 
         // the countdown line is hidden again: a tap on it does nothing
@@ -66,7 +55,7 @@ public class VoteTest {
     public void countdownPausesAndResumes() throws Exception {
         Object voted = top.getTag(R.id.CatData);
         top.performClick();
-        AppRunner.WaitFor(() -> Text(R.id.txt_refresh).startsWith("Click here to pause refresh"));
+        WaitFor(() -> Text(R.id.txt_refresh).startsWith("Click here to pause refresh"));
 
         refresh.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -74,7 +63,7 @@ public class VoteTest {
         assertSame(voted, top.getTag(R.id.CatData));
 
         refresh.performClick();
-        AppRunner.WaitFor(() -> top.getTag(R.id.CatData) != voted);
+        WaitFor(() -> top.getTag(R.id.CatData) != voted);
     }
 
     @Test

@@ -8,30 +8,11 @@ import android.appwidget.AppWidgetManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import server.CatServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class WidgetTest {
-    private CatServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppRunner.StartServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.Stop();
-    }
-
+public class WidgetTest extends AppRunner {
     @Test
     public void widgetShowsTopCatAndOpensApp() throws Exception {
         // the white cat has the highest score
@@ -41,7 +22,7 @@ public class WidgetTest {
         int id = widgets.createWidget(TopCatWidgetProvider.class, R.layout.topcat_appwidget);
 
         ImageView image = widgets.getViewFor(id).findViewById(R.id.img_cat);
-        AppRunner.WaitFor(() -> image.getDrawable() instanceof BitmapDrawable
+        WaitFor(() -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1) == 0xffebebeb);
 
         image.performClick();
