@@ -64,7 +64,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
             case R.id.button_save:
                 if (cat_id > 0) {
                     button_send.setText("Saving...");
-                    // Disabled to stop repeat sends. Nothing in this class enables it again.
+                    // Disabled to stop repeat sends, until setCat_bitmap readies it for the next cat.
                     button_send.setEnabled(false);
 
 					/*
