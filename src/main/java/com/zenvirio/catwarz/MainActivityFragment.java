@@ -108,7 +108,9 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
                     ToggleRefreshPause();
                 break;
             default:
-                new SetCutestCat(v).execute((CatData)v.getTag(R.id.CatData));
+                // a cat image takes a vote only once SetCatsFromQueue has put a cat in it
+                if (Boolean.FALSE.equals(v.getTag(R.id.loading)))
+                    new SetCutestCat(v).execute((CatData)v.getTag(R.id.CatData));
                 break;
         }
 
@@ -280,8 +282,6 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
                     cat.description = c.getString("description");
 
                     new GetCatImages().execute(cat);
-
-                    catQueue.add(cat);
                 }
             } catch (JSONException e) {
                 Log.e(TAG, e.toString());
@@ -291,7 +291,7 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
 
     //
     // GetCatImages: AsyncTask to retrieve actual cat images from previously downloaded file path and
-    // set the correct bitmap within the CatData object
+    // set the correct bitmap within the CatData object, which then joins the queue
     //
     private class GetCatImages extends AsyncTask<CatData, Void, Bitmap>{
         private static final String TAG = "GetCatImages";
@@ -307,6 +307,8 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
         @Override
         protected  void onPostExecute(Bitmap bitmap) {
             catData.bitmap = bitmap;
+            if (bitmap != null)
+                catQueue.add(catData);
             SplashFragment.IncrementLoad();
         }
     }

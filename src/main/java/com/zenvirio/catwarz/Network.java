@@ -65,7 +65,9 @@ public class Network {
             Log.i(TAG, "Connecting to: " + url);
             URL u = new URL(url);
 
-            image = BitmapFactory.decodeStream(u.openStream());
+            InputStream in = u.openStream();
+            image = BitmapFactory.decodeStream(in);
+            in.close();
         }catch (IOException e) {
             Log.e(TAG, e.toString());
         }
@@ -169,6 +171,7 @@ public class Network {
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write( data );
             wr.flush();
+            wr.close();
 
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 

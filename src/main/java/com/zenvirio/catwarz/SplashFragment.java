@@ -117,11 +117,16 @@ public class SplashFragment extends Fragment {
 
             boolean newuser = username.isEmpty();
 
-            // For a returning user, postAuthentication runs here on the worker thread. json stays
-            // null, so onPostExecute does nothing more.
+            // For a returning user, postAuthentication is handed to the UI thread, as it starts
+            // tasks and may show a dialog. json stays null, so onPostExecute does nothing more.
             if (!newuser) {
                 MainActivity.setUsername(username);
-                postAuthentication();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        postAuthentication();
+                    }
+                });
             }
 
             JSONObject json = null;
@@ -259,8 +264,8 @@ public class SplashFragment extends Fragment {
         private class RegisterInBackground extends AsyncTask<Void, Void, String> {
             @Override
             protected String doInBackground(Void... params) {
-                // On IOException the global ID keeps its earlier value. onPostExecute still sends
-                // that value to the backend.
+                // On IOException the global ID keeps its earlier, empty value, and onPostExecute
+                // sends nothing to the backend.
                 String msg = "";
                 try {
                     if (MainActivity.googleCloudMessaging == null) {
@@ -280,7 +285,8 @@ public class SplashFragment extends Fragment {
 
             @Override
             protected void onPostExecute(String msg) {
-                new SendRegistrationToBackend().execute(MainActivity.GCMRegistrationId);
+                if (!MainActivity.GCMRegistrationId.isEmpty())
+                    new SendRegistrationToBackend().execute(MainActivity.GCMRegistrationId);
             }
 
             /**

@@ -64,7 +64,8 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
             case R.id.button_save:
                 if (cat_id > 0) {
                     button_send.setText("Saving...");
-                    // Disabled to stop repeat sends, until setCat_bitmap readies it for the next cat.
+                    // Disabled to stop repeat sends, until a failed save or setCat_bitmap for the
+                    // next cat enables it.
                     button_send.setEnabled(false);
 
 					/*
@@ -107,15 +108,21 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
         @Override
         protected Boolean doInBackground(String... params) {
             // cat_id is read when the task runs, so a setCat_id call after the click changes the
-            // target. The result is never checked, so the success toast always shows.
-            Network.SendPost("cat/set/" + cat_id, name, desc);
-
-            return true;
+            // target.
+            return Network.SendPost("cat/set/" + cat_id, name, desc);
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
-            Toast.makeText(getActivity(), "Your cat has been added", Toast.LENGTH_SHORT).show();
+            // Nothing was saved: Save is ready for another try
+            if (!result) {
+                button_send.setText("Save");
+                button_send.setEnabled(true);
+                return;
+            }
+
+            // The button's context stays valid after this fragment has left its activity
+            Toast.makeText(button_send.getContext(), "Your cat has been added", Toast.LENGTH_SHORT).show();
 
             button_send.setText("Saved");
         }

@@ -3,12 +3,14 @@ package com.zenvirio.catwarz;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import server.CatServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppRunner {
     protected CatServer server;
+    private final CountDownLatch held = new CountDownLatch(1);
 
     @Before
     public void StartServer() throws Exception {
@@ -36,8 +39,29 @@ public abstract class AppRunner {
     }
 
     @After
-    public void StopServer() {
+    public void StopServer() throws InterruptedException {
+        // the tasks still queued finish within this test, and not in the next one's start
+        Release();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
+        shadowOf(Looper.getMainLooper()).idle();
         server.Stop();
+    }
+
+    // Holds back the tasks on AsyncTask's serial executor, as a slow network would, until Release
+    protected void Hold() {
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+    }
+
+    protected void Release() {
+        held.countDown();
     }
 
     //

@@ -2,6 +2,7 @@ package com.zenvirio.catwarz;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,17 +20,20 @@ import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import server.CatServer;
 
 public class UploadTest extends AppRunner {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        activity = Start().get();
+        controller = Start();
+        activity = controller.get();
     }
 
     @Test
@@ -69,5 +73,29 @@ public class UploadTest extends AppRunner {
         save.performClick();
         assertEquals("Save", save.getText().toString());
         assertTrue(save.isEnabled());
+    }
+
+    @Test
+    public void saveThatServerRejectsCanBeTriedAgain() throws Exception {
+        // a cat that the server doesn't know
+        UploadFragment.setCat_id(99);
+        Button save = activity.findViewById(R.id.button_save);
+        save.performClick();
+        WaitFor(save::isEnabled);
+        assertEquals("Save", save.getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveFinishesAfterUserLeaves() throws Exception {
+        UploadFragment.setCat_id(1);
+        Button save = activity.findViewById(R.id.button_save);
+        Hold();
+        save.performClick();
+        controller.pause().stop().destroy();
+
+        Release();
+        WaitFor(() -> save.getText().toString().equals("Saved"));
+        assertEquals("Your cat has been added", ShadowToast.getTextOfLatestToast());
     }
 }

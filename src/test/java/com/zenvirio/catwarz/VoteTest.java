@@ -1,10 +1,12 @@
 package com.zenvirio.catwarz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import server.CatServer;
 
@@ -63,7 +66,24 @@ public class VoteTest extends AppRunner {
         assertSame(voted, top.getTag(R.id.CatData));
 
         refresh.performClick();
+        // a tap on the loading graphic votes for no cat
+        top.performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_instructions).getVisibility());
         WaitFor(() -> top.getTag(R.id.CatData) != voted);
+    }
+
+    @Test
+    public void nextPairWaitsForItsPictures() throws Exception {
+        // new pairs come in while their pictures are still on the way
+        Hold();
+        shadowOf(activity).clickMenuItem(R.id.action_top);
+        shadowOf(activity).clickMenuItem(R.id.action_main);
+        // each GetCat logs its answer and its two cats: two at the start, two on coming back
+        WaitFor(() -> ShadowLog.getLogsForTag("GetCat").size() == 12);
+
+        top.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNotNull(((CatData) top.getTag(R.id.CatData)).bitmap);
     }
 
     @Test
