@@ -30,14 +30,13 @@ public class Network {
         try {
             StackTraceElement[] stack_element = Thread.currentThread().getStackTrace();
 
-            String input_format = "http://api.example/index.php?%s";
-            String url = String.format(input_format, data_url);
+            String url = String.format("http://api.example/index.php?%s", data_url);
             Log.i(TAG, "Connecting to: " + url);
             Log.d(TAG, "Called From: " + stack_element[3].getClassName() + "::" + stack_element[3].getMethodName());
             URL u = new URL(url);
 
             BufferedReader r = new BufferedReader(new InputStreamReader(u.openStream()));
-            StringBuilder sb = new StringBuilder("");
+            StringBuilder sb = new StringBuilder();
             String line;
             String separator = System.getProperty("line.separator");
 
@@ -161,8 +160,7 @@ public class Network {
             String data = URLEncoder.encode("name", "UTF-8") + "=" + URLEncoder.encode(name, "UTF-8");
             data += "&" + URLEncoder.encode("description", "UTF-8") + "=" + URLEncoder.encode(description, "UTF-8");
 
-            String input_format = "http://api.example/index.php?%s";
-            String url = String.format(input_format, data_url);
+            String url = String.format("http://api.example/index.php?%s", data_url);
             Log.i(TAG, "Connecting to: " + url);
             URL u = new URL(url);
 
@@ -184,7 +182,6 @@ public class Network {
                 // Append server response in string
                 sb.append(line + "\n");
             }
-            sb.toString();
             return true;
         }
         catch(UnsupportedEncodingException e) {
