@@ -236,7 +236,7 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
 
     // Get the next cats from the server
     public void AddCatsToQueue() {
-        new GetCat().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        new GetCat().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -300,8 +300,7 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
         protected Bitmap doInBackground(CatData... cd) {
             catData = cd[0];
             // retrieve the bitmap
-            Bitmap bitmap = Graphics.GetBitmap(getActivity(), catData.path, 0.4f);
-            return bitmap;
+            return Graphics.GetBitmap(getActivity(), catData.path, 0.4f);
         }
 
         @Override
@@ -391,8 +390,6 @@ public class MainActivityFragment extends Fragment implements View.OnClickListen
 
         catQueue.remove(0);
         catQueue.remove(0);
-
-        return;
     }
 
     // Show that a text view has been selected
